@@ -109,9 +109,9 @@ class GameActivity : AppCompatActivity() {
         btnNotes = findViewById(R.id.btnNotes)
         pauseOverlay = findViewById(R.id.pauseOverlay)
 
-        board.setSession(session!!)
+        board.session = session
         board.selectedIndex = session!!.firstEmptyIndex()
-        board.setOnCellSelected { board.invalidate() }
+        board.onCellSelected = { board.invalidate() }
         tvDifficulty.text = session!!.difficulty.title(this)
         tvMistakes.text = session!!.mistakes.toString()
         tvTimer.text = TimeFormat.format(currentElapsed())
@@ -359,7 +359,7 @@ class GameActivity : AppCompatActivity() {
                 paused = false
                 noteMode = false
                 pauseOverlay.visibility = View.GONE
-                board.setSession(session!!)
+                board.session = session
                 board.selectedIndex = session!!.firstEmptyIndex()
                 tvMistakes.text = "0"
                 tvTimer.text = TimeFormat.format(0L)
