@@ -7,8 +7,6 @@ package com.elrivel.sudoku
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.TableLayout
-import android.widget.TableRow
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.elrivel.sudoku.data.Achievements
@@ -25,7 +23,7 @@ class AchievementsActivity : AppCompatActivity() {
         val store = RecordsStore(this)
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
 
-        val table = findViewById<TableLayout>(R.id.tableContainer)
+        val table = findViewById<LinearLayout>(R.id.tableContainer)
         addRow(table, getString(R.string.col_difficulty), getString(R.string.col_wins),
             getString(R.string.col_best), getString(R.string.col_avg), getString(R.string.col_total))
         for (d in Difficulty.entries) {
@@ -62,13 +60,14 @@ class AchievementsActivity : AppCompatActivity() {
     private fun time(millis: Long): String =
         if (millis == 0L) getString(R.string.empty_value) else TimeFormat.format(millis)
 
-    private fun addRow(table: TableLayout, vararg cells: String) {
-        table.addView(TableRow(this).apply {
+    private fun addRow(table: LinearLayout, vararg cells: String) {
+        table.addView(LinearLayout(this).apply {
             for (c in cells) addView(TextView(this@AchievementsActivity).apply {
                 text = c
+                textSize = 12f
                 setBackgroundResource(R.drawable.table_cell)
-                setPadding(8, 8, 8, 8)
-            })
+                setPadding(4, 8, 4, 8)
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         })
     }
 }

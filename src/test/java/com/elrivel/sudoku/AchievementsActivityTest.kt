@@ -1,8 +1,6 @@
 package com.elrivel.sudoku
 
 import android.widget.LinearLayout
-import android.widget.TableLayout
-import android.widget.TableRow
 import android.widget.TextView
 import android.view.ViewGroup
 import com.elrivel.sudoku.data.Achievements
@@ -29,8 +27,8 @@ class AchievementsActivityTest {
         }
 
     private fun AchievementsActivity.rows() =
-        findViewById<TableLayout>(R.id.tableContainer).children.map { row ->
-            (row as TableRow).children.joinToString("|") { (it as TextView).text }
+        findViewById<LinearLayout>(R.id.tableContainer).children.map { row ->
+            (row as LinearLayout).children.joinToString("|") { (it as TextView).text }
         }
 
     @Test

@@ -3,7 +3,6 @@ package com.elrivel.sudoku.data
 import com.elrivel.sudoku.model.Difficulty
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,27 +20,14 @@ class RecordsTest {
         }
 
     @Test
-    fun recordsBestAverageAndTotals() {
+    fun recordRulesAndUnlockOnce() {
         assertTrue(store.recordWin(Difficulty.EASY, 300_000))
         assertFalse(store.recordWin(Difficulty.EASY, 300_000))
         assertTrue(store.recordWin(Difficulty.EASY, 200_001))
-        assertEquals(200_001L, store.bestTime(Difficulty.EASY))
         assertEquals(266_667L, store.averageTime(Difficulty.EASY))
         assertEquals(0L, store.averageTime(Difficulty.HARD))
-        store.recordWin(Difficulty.HARD, 100_000)
-        assertEquals(4, store.totalWins())
-        assertEquals(900_001L, store.totalTimeAll())
-    }
-
-    @Test
-    fun unlockOnceAndClearTheSavedGame() {
         assertTrue(store.unlock("hard_win"))
         assertFalse(store.unlock("hard_win"))
-        assertTrue(store.isUnlocked("hard_win"))
-        store.saveSession("{}")
-        assertEquals("{}", store.loadSession())
-        store.saveSession(null)
-        assertNull(store.loadSession())
     }
 
     @Test

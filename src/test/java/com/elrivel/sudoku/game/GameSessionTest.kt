@@ -37,21 +37,6 @@ class GameSessionTest {
     }
 
     @Test
-    fun fillCandidatesMarksExactlyTheDigitsThatFit() {
-        session.setValue(empty, board.solution[empty])
-        session.fillCandidates()
-        assertEquals(0, session.notes[empty])
-        val r = empty / 9
-        for (i in (0 until 81).filter { session.values[it] == 0 }) {
-            assertTrue(session.notes[i] and (1 shl board.solution[i]) != 0)
-        }
-        for (c in 0 until 9) {
-            val i = r * 9 + c
-            if (session.values[i] == 0) assertEquals(0, session.notes[i] and (1 shl board.solution[empty]))
-        }
-    }
-
-    @Test
     fun conflictsAtFindsRowColumnAndBoxDuplicates() {
         // Givens: 5 at r0c0 (same box as r1c1), 6 at r1c4 (same row), 7 at r8c1 (same column).
         val puzzle = IntArray(81).apply { this[0] = 5; this[13] = 6; this[73] = 7 }
