@@ -41,8 +41,6 @@ class GameActivityTest {
     }
 
     private fun GameSession.empties() = (0 until 81).filter { values[it] == 0 }
-    private fun GameActivity.pad(digit: Int) = findViewById<Button>(
-        resources.getIdentifier("btnNum$digit", "id", packageName))
 
     @Test
     fun selectEnterCountMistakesDrawConflictsAndKeepStateOnRotation() {

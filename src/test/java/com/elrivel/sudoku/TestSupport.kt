@@ -49,9 +49,12 @@ fun GameActivity.tap(index: Int) {
     board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
 }
 
+fun GameActivity.pad(digit: Int): Button =
+    findViewById(resources.getIdentifier("btnNum$digit", "id", packageName))
+
 fun GameActivity.enter(index: Int, digit: Int) {
     tap(index)
-    findViewById<Button>(resources.getIdentifier("btnNum$digit", "id", packageName)).performClick()
+    pad(digit).performClick()
 }
 
 fun GameActivity.textOf(id: Int) = findViewById<TextView>(id).text.toString()
