@@ -52,19 +52,22 @@ class GameActivityTest {
         assertEquals(before, session.values[given])
 
         // A wrong digit that repeats one in its row: one mistake, drawn on the conflict colour.
+        // A digit whose nine cells are all given has its pad button off, so it is not used.
         val cell = session.empties().first()
-        val wrong = (0 until 9).map { session.values[cell / 9 * 9 + it] }.first { it != 0 }
+        val wrong = (0 until 9).map { session.values[cell / 9 * 9 + it] }.first { it != 0 && !session.isDigitComplete(it) }
         game.enter(cell, wrong)
         game.enter(cell, wrong)
         assertEquals("1", game.textOf(R.id.tvMistakes))
         val board = game.findViewById<SudokuBoardView>(R.id.board)
         val picture = Bitmap.createBitmap(board.width, board.height, Bitmap.Config.ARGB_8888)
         board.draw(Canvas(picture))
+        // Near the cell's corner: clear of the centred digit and of the grid lines.
         val size = board.width / 9
-        assertEquals(0xFFFFCDD2.toInt(), picture.getPixel(cell % 9 * size + size / 3, cell / 9 * size + size / 3))
+        assertEquals(0xFFFFCDD2.toInt(), picture.getPixel(cell % 9 * size + size / 6, cell / 9 * size + size / 6))
 
         // Nine placements of a digit disable its pad button; erasing one enables it again.
-        val digit = session.solution[session.empties().last()]
+        // A digit that is neither the wrong one in the conflicting cell nor that cell's answer.
+        val digit = session.empties().map { session.solution[it] }.first { it != wrong && it != session.solution[cell] }
         val spots = session.empties().filter { session.solution[it] == digit && it != cell }
         spots.forEach { game.enter(it, digit) }
         assertFalse(game.pad(digit).isEnabled)
@@ -185,9 +188,10 @@ class GameActivityTest {
     fun backSavesTheGameAndANewScreenRestoresIt() {
         val game = startGameFromMenu().get()
         val (a, b) = session.empties()
-        game.enter(a, session.solution[a] % 9 + 1)
+        game.enter(a, (1..9).first { it != session.solution[a] && !session.isDigitComplete(it) })
         game.findViewById<Button>(R.id.btnNotes).performClick()
-        game.enter(b, 7)
+        val note = session.solution[b]
+        game.enter(b, note)
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(9))
         val left = session
         game.onBackPressedDispatcher.onBackPressed()
@@ -197,7 +201,7 @@ class GameActivityTest {
         val again = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         assertNotSame(left, session)
         assertEquals(left.values.toList(), session.values.toList())
-        assertEquals(1 shl 7, session.notes[b])
+        assertEquals(1 shl note, session.notes[b])
         assertEquals(1, session.mistakes)
         assertEquals("00:09", again.textOf(R.id.tvTimer))
     }
