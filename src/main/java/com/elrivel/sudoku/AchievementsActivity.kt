@@ -23,6 +23,7 @@ class AchievementsActivity : AppCompatActivity() {
         val store = RecordsStore(this)
         findViewById<Button>(R.id.btnBack).setOnClickListener { finish() }
 
+        val totalWins = store.totalWins()
         val table = findViewById<LinearLayout>(R.id.tableContainer)
         addRow(table, getString(R.string.col_difficulty), getString(R.string.col_wins),
             getString(R.string.col_best), getString(R.string.col_avg), getString(R.string.col_total))
@@ -30,7 +31,7 @@ class AchievementsActivity : AppCompatActivity() {
             addRow(table, d.title(this), store.wins(d).toString(), time(store.bestTime(d)),
                 time(store.averageTime(d)), time(store.totalTime(d)))
         }
-        addRow(table, getString(R.string.row_total), store.totalWins().toString(), "", "",
+        addRow(table, getString(R.string.row_total), totalWins.toString(), "", "",
             time(store.totalTimeAll()))
 
         // A stored best of 0 means no win at that level yet.
@@ -38,7 +39,7 @@ class AchievementsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvSummary).text = if (best == null) {
             getString(R.string.no_records)
         } else {
-            getString(R.string.summary_games, store.gamesStarted(), store.totalWins()) + "\n" +
+            getString(R.string.summary_games, store.gamesStarted(), totalWins) + "\n" +
                 getString(R.string.summary_best, TimeFormat.format(best))
         }
 
