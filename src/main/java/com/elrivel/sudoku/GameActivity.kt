@@ -369,7 +369,8 @@ class GameActivity : AppCompatActivity() {
                 // The new session is saved at once, so leaving right away still leaves a snapshot
                 // to restore.
                 store.saveSession(session!!.toJson().toString())
-                startTimer()
+                // A screen destroyed while the puzzle was generated starts no ticker.
+                if (!isDestroyed) startTimer()
             }
         }.start()
     }

@@ -150,7 +150,8 @@ class GameActivityTest {
 
     @Test
     fun restartAfterConfirmationStartsANewPuzzleAtTheSameLevel() {
-        val game = startGameFromMenu(R.id.btnMedium).get()
+        val controller = startGameFromMenu(R.id.btnMedium)
+        val game = controller.get()
         val old = session
         val cell = old.empties().first()
         game.enter(cell, old.solution[cell] % 9 + 1)
@@ -162,6 +163,15 @@ class GameActivityTest {
         assertEquals("0", game.textOf(R.id.tvMistakes))
         assertEquals("00:00", game.textOf(R.id.tvTimer))
         assertEquals(2, store.gamesStarted())
+
+        // Leaving before the next puzzle is ready starts no clock on the closed screen.
+        game.findViewById<Button>(R.id.btnRestart).performClick()
+        latestDialog().getButton(POSITIVE).performClick()
+        game.onBackPressedDispatcher.onBackPressed()
+        controller.pause().stop().destroy()
+        waitFor { store.gamesStarted() == 3 }
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(2))
+        assertEquals("00:00", game.textOf(R.id.tvTimer))
     }
 
     @Test

@@ -48,6 +48,12 @@ class UpdateTest {
         ShadowDialog.reset()
         openMenu()
         assertNull(ShadowDialog.getLatestDialog())
+        // A check that is not due leaves the six hours counting from the last offer.
+        val prefs = UpdatePrefs(RuntimeEnvironment.getApplication())
+        val fiveHoursAgo = System.currentTimeMillis() - Duration.ofHours(5).toMillis()
+        prefs.markChecked(fiveHoursAgo)
+        openMenu()
+        assertEquals(fiveHoursAgo, prefs.lastCheck())
 
         sevenHoursLater()
         openMenu()

@@ -100,9 +100,9 @@ class UpdateCoordinator(private val activity: AppCompatActivity) {
                 // check was 7 hours ago, due is true and the time is then reset; on the first run
                 // lastCheck is 0, so due is true.
                 val due = System.currentTimeMillis() - prefs.lastCheck() >= AUTO_CHECK_INTERVAL_MS
-                // Every check is recorded, including automatic ones that are not due and manual
-                // ones, so the next automatic offer waits six hours from the most recent check.
-                prefs.markChecked()
+                // Only a due automatic check and a manual one are recorded, so the next automatic
+                // offer waits six hours from the last of those.
+                if (due) prefs.markChecked()
                 when {
                     // A downloaded update is offered for restart regardless of the throttle or a
                     // skipped version.

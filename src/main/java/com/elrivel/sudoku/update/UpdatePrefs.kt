@@ -13,7 +13,7 @@ class UpdatePrefs(context: Context) {
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("sudoku_update", Context.MODE_PRIVATE)
 
-    /** Epoch millis of the last update check (manual or automatic). */
+    /** Epoch millis of the last recorded update check (manual, failed, or due automatic). */
     fun lastCheck(): Long = prefs.getLong("last_check", 0L)
 
     /**
