@@ -28,9 +28,10 @@ class UpdateTest {
 
     private fun openMenu() = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
+    private val prefs get() = UpdatePrefs(RuntimeEnvironment.getApplication())
+
     /** The last check was seven hours ago. */
-    private fun sevenHoursLater() = UpdatePrefs(RuntimeEnvironment.getApplication())
-        .markChecked(System.currentTimeMillis() - Duration.ofHours(7).toMillis())
+    private fun sevenHoursLater() = prefs.markChecked(System.currentTimeMillis() - Duration.ofHours(7).toMillis())
 
     private fun title() = latestDialog().takeIf { it.isShowing }?.text(alertTitle)
 
@@ -49,7 +50,6 @@ class UpdateTest {
         openMenu()
         assertNull(ShadowDialog.getLatestDialog())
         // A check that is not due leaves the six hours counting from the last offer.
-        val prefs = UpdatePrefs(RuntimeEnvironment.getApplication())
         val fiveHoursAgo = System.currentTimeMillis() - Duration.ofHours(5).toMillis()
         prefs.markChecked(fiveHoursAgo)
         openMenu()
@@ -58,7 +58,7 @@ class UpdateTest {
         sevenHoursLater()
         openMenu()
         latestDialog().click(NEUTRAL)
-        assertEquals(8, UpdatePrefs(RuntimeEnvironment.getApplication()).ignoredVersion())
+        assertEquals(8, prefs.ignoredVersion())
         ShadowDialog.reset()
         sevenHoursLater()
         openMenu()
@@ -81,7 +81,7 @@ class UpdateTest {
         assertEquals(menu.getString(R.string.up_to_date, "v7"), ShadowToast.getTextOfLatestToast())
 
         // A manual check offers even a skipped version.
-        UpdatePrefs(menu).ignore(9)
+        prefs.ignore(9)
         serve("9|v9|Исправления")
         check.performClick()
         idle()
