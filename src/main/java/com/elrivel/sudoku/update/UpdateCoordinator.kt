@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.elrivel.sudoku.BuildConfig
 import com.elrivel.sudoku.R
 
 import ru.rustore.sdk.appupdate.listener.InstallStateUpdateListener
@@ -133,7 +134,7 @@ class UpdateCoordinator(private val activity: AppCompatActivity) {
                 when {
                     isReadyToInstall(info) -> promptInstallReady()
                     isNewer(info, respectSkipped = false) -> showUpdateDialog(info)
-                    else -> toast(activity.getString(R.string.up_to_date, "v7"))
+                    else -> toast(activity.getString(R.string.up_to_date, BuildConfig.VERSION_NAME))
                 }
             }
             .addOnFailureListener { e ->
@@ -157,7 +158,7 @@ class UpdateCoordinator(private val activity: AppCompatActivity) {
         info.updateAvailability == 2 &&
             UpdatePolicy.isNewer(
                 serverCode = info.availableVersionCode.toInt(),
-                currentCode = 7,
+                currentCode = BuildConfig.VERSION_CODE,
                 ignoredCode = prefs.ignoredVersion(),
                 respectSkipped = respectSkipped
             )
