@@ -27,6 +27,7 @@ import com.elrivel.sudoku.data.RecordsStore
 import com.elrivel.sudoku.game.CurrentSession
 import com.elrivel.sudoku.game.GameSession
 import com.elrivel.sudoku.model.Difficulty
+import com.elrivel.sudoku.model.SudokuGenerator
 import com.elrivel.sudoku.ui.SudokuBoardView
 import com.elrivel.sudoku.util.TimeFormat
 import com.elrivel.sudoku.util.title
@@ -350,7 +351,7 @@ class GameActivity : AppCompatActivity() {
         handler.removeCallbacks(ticker)
         // Generate the new puzzle off the main thread.
         Thread {
-            val puzzle = com.elrivel.sudoku.model.SudokuGenerator.generate(diff)
+            val puzzle = SudokuGenerator.generate(diff)
             // The session and views are only touched on the main thread once generation has
             // finished.
             runOnUiThread {

@@ -9,7 +9,6 @@
 package com.elrivel.sudoku.data
 
 import android.content.Context
-import android.content.SharedPreferences
 
 import com.elrivel.sudoku.model.Difficulty
 

@@ -10,6 +10,7 @@
  */
 package com.elrivel.sudoku.update
 
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 import android.view.View
@@ -277,13 +278,13 @@ class UpdateCoordinator(private val activity: AppCompatActivity) {
     private fun pad(view: View): View {
         // 24 dp in pixels; at density 2.0 this gives 48 px side padding and 24 px top padding.
         val size = (24 * activity.resources.displayMetrics.density).toInt()
-        return android.widget.FrameLayout(activity).apply {
+        return FrameLayout(activity).apply {
             setPadding(size, size / 2, size, 0)
             addView(
                 view,
-                android.widget.FrameLayout.LayoutParams(
-                    android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-                    android.widget.FrameLayout.LayoutParams.WRAP_CONTENT
+                FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT
                 )
             )
         }
