@@ -351,11 +351,11 @@ class GameActivity : AppCompatActivity() {
         handler.removeCallbacks(ticker)
         // Generate the new puzzle off the main thread.
         Thread {
-            val puzzle = SudokuGenerator.generate(diff)
+            val generated = SudokuGenerator.generate(diff)
             // The session and views are only touched on the main thread once generation has
             // finished.
             runOnUiThread {
-                session = GameSession(diff, puzzle.puzzle, puzzle.solution)
+                session = GameSession(diff, generated.puzzle, generated.solution)
                 CurrentSession.session = session
                 paused = false
                 noteMode = false

@@ -31,8 +31,7 @@ object SudokuSolver {
 
     /** Counts solutions up to [limit]; a count of exactly 1 means the puzzle is uniquely solvable. */
     fun countSolutions(grid: IntArray, limit: Int = 2): Int {
-        val g = grid.copyOf()
-        return countRec(g, limit)
+        return countRec(grid.copyOf(), limit)
     }
 
     private fun countRec(grid: IntArray, limit: Int): Int {
