@@ -71,9 +71,9 @@ class MainActivity : AppCompatActivity() {
     private fun newGame(difficulty: Difficulty) {
         // Generate the puzzle off the main thread, as GameActivity does on restart.
         Thread {
-            val puzzle = SudokuGenerator.generate(difficulty)
+            val generated = SudokuGenerator.generate(difficulty)
             runOnUiThread {
-                val session = GameSession(difficulty, puzzle.puzzle, puzzle.solution)
+                val session = GameSession(difficulty, generated.puzzle, generated.solution)
                 CurrentSession.session = session
                 store.registerStart()
                 store.saveSession(session.toJson().toString())
